@@ -606,7 +606,8 @@ public class ChatClient extends JFrame implements MySocketListener {
             Random r = new Random ();
             
             
-            // Throws if no template has been chosen yet, since jPNachricht is still empty.
+            // Nothing is sent while no template has been chosen, since jPNachricht is still empty.
+            if ( jPNachricht.getComponentCount() == 0 ) return;
             JPanel nn = (JPanel)jPNachricht.getComponent(0);
             String text = "";
             String text_uebertragen = "";

@@ -74,8 +74,8 @@ public class XMLDokument {
 			e.printStackTrace();
 		}
 		pointer = new ArrayList<org.jdom.Element>();
-		// After a failed parse doc stays null, and this line then throws.
-		pointer.add(doc.getRootElement());
+		// A file that does not parse leaves doc null and an empty level, whose name is "".
+		pointer.add(doc == null ? null : doc.getRootElement());
 	}
 
 	/**
