@@ -45,8 +45,11 @@ public class MySocket {
         } catch (IOException e) {
             // Verbindung wurde getrennt
         }
-        aktiv = false;
-        listener.verbindungBeendet(this);
+        // nur melden, wenn die andere Seite die Verbindung beendet hat
+        if (aktiv) {
+            aktiv = false;
+            listener.verbindungBeendet(this);
+        }
     }
 
     public boolean isAktiv() {
