@@ -166,9 +166,9 @@ public class ChatClientTest {
         verbinden("anna");
         assertEquals("Trennen", cc.jBVerbinden.getText());
         peer.sende("user:bob");
-        Gui.warte(() -> cc.kontakte.contains("bob"));
+        JComboBox<?> empfaenger = Gui.feld(cc, "jCBEmpfaenger");
+        Gui.warte(() -> "bob".equals(empfaenger.getItemAt(1)));
         assertEquals("Server: Neuer User: bob an alle", verlaufOben());
-        assertEquals("bob", ((JComboBox<?>) Gui.feld(cc, "jCBEmpfaenger")).getItemAt(1));
         klick("jBVerbinden");
         assertEquals("exit", peer.zeile());
         assertNull(peer.zeile());
