@@ -401,7 +401,7 @@ public class ChatClient extends JFrame implements MySocketListener {
         jTFName.setEnabled(true);
         jTFAdress.setEnabled(true);
         jBVerbinden.setText("Verbinden");
-        client = null;
+        this.client = null;
     }
 
     /**
