@@ -313,15 +313,15 @@ public class ChatClient extends JFrame implements MySocketListener {
                         {
                         TextElement t = new TextElement ();
                         t.setText(f.getInhalt());
-                        m.add ((Element)t);
+                        m.add (t);
                        }
                     if ( f.getName().equals("buchstabe"))
                         {
-                        m.add ((Element) new BuchstabeElement() );
+                        m.add (new BuchstabeElement() );
                     }
                     if ( f.getName().equals("ziffer"))
                         {
-                        m.add ((Element) new ZifferElement ());
+                        m.add (new ZifferElement ());
                        }
                     ok2 = f.step();
                 }

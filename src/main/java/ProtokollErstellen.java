@@ -446,7 +446,7 @@ public class ProtokollErstellen extends JFrame {
 	 */
 	public void elementVerschieben(MouseEvent evt) {
 		if (SwingUtilities.isLeftMouseButton(evt)) {
-			Element e = ((MessagePanel) ((MessagePanel) evt.getComponent())).getElement(evt.getPoint());
+			Element e = ((MessagePanel) evt.getComponent()).getElement(evt.getPoint());
 			if (e != null) {
 				dragElement = e;
 				dragPoint = evt.getPoint();
@@ -474,7 +474,7 @@ public class ProtokollErstellen extends JFrame {
 				// (12,12) gives 4 and removes the element. Clearing dragPoint marks it ready to
 				// drop.
 				if (Math.abs(dragPoint.getX() - evt.getX()) + Math.abs(dragPoint.getY() - evt.getY()) > 3) {
-					((MessagePanel) ((MessagePanel) evt.getComponent())).getMessage().delete(dragElement);
+					((MessagePanel) evt.getComponent()).getMessage().delete(dragElement);
 					jPNachrichten.invalidate();
 					jPNachrichten.repaint();
 					dragPoint = null;
