@@ -24,8 +24,7 @@ public class BuchstabeElement extends Element {
     
     @Override
     public Element getCopy() {
-        BuchstabeElement e = new BuchstabeElement();
-        return e;
+        return new BuchstabeElement();
     }
     
     @Override

@@ -517,8 +517,7 @@ public class ProtokollErstellen extends JFrame {
 		// Drag state and cursor are reset on every release, including releases with other buttons.
 		dragElement = null;
 		dragPoint = null;
-		Cursor dc = new Cursor(Cursor.DEFAULT_CURSOR);
-		setCursor(dc);
+		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 
 	/**

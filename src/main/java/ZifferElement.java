@@ -37,8 +37,7 @@ public class ZifferElement extends Element {
 	 */
 	@Override
 	public Element getCopy() {
-		ZifferElement e = new ZifferElement();
-		return e;
+		return new ZifferElement();
 	}
 
 	/**
