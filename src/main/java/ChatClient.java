@@ -622,11 +622,11 @@ public class ChatClient extends JFrame implements MySocketListener {
                 int pos = r.nextInt(text.length());
                 char c = text.charAt(pos);
                 if ( c>='A' && c<='Z' )
-                    c = (char)((r.nextInt(26))+65);
+                    c = (char)('A' + r.nextInt(26));
                 if ( c>='a' && c<='z' )
-                    c = (char)((r.nextInt(26))+97);
+                    c = (char)('a' + r.nextInt(26));
                 if ( c>='0' && c<='9' )
-                    c = (char)((r.nextInt(10))+48);
+                    c = (char)('0' + r.nextInt(10));
                 text_uebertragen = text.substring(0, pos)+c+text.substring(pos+1);
             }
             else text_uebertragen = text;

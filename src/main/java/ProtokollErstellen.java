@@ -2,7 +2,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.Point;
@@ -116,14 +115,14 @@ public class ProtokollErstellen extends JFrame {
 		// they were given.
 		jPElementVorrat.setBounds(8, 8, 545, 33);
 		jPElementVorrat.setOpaque(false);
-		jPElementVorrat.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, new java.awt.Color(0xc0, 0xc0,
-				0xc0), java.awt.Color.gray));
+		jPElementVorrat.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, java.awt.Color.lightGray,
+				java.awt.Color.gray));
 		cp.add(jPElementVorrat);
 
 		jScrollPane1.setBounds(8, 48, 545, 217);
 		jScrollPane1.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		jScrollPane1.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED, java.awt.Color.gray,
-				new java.awt.Color(0xc0, 0xc0, 0xc0)));
+				java.awt.Color.lightGray));
 		cp.add(jScrollPane1);
 		// The message area uses absolute positioning, so its scroll extent comes only from the
 		// preferred size set after each change.
@@ -428,7 +427,7 @@ public class ProtokollErstellen extends JFrame {
 			// 5).
 			BufferedImage mouseImage = new BufferedImage(40, 35, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2 = mouseImage.createGraphics();
-			dragElement.paint(g2, 0, 0, new Font("SansSerif", Font.BOLD, 12));
+			dragElement.paint(g2, 0, 0, Element.SCHRIFT);
 			Cursor c = toolkit.createCustomCursor(mouseImage, new Point(5, 5), "img");
 			setCursor(c);
 		}
@@ -453,7 +452,7 @@ public class ProtokollErstellen extends JFrame {
 				Toolkit toolkit = Toolkit.getDefaultToolkit();
 				BufferedImage mouseImage = new BufferedImage(40, 35, BufferedImage.TYPE_INT_ARGB);
 				Graphics2D g2 = mouseImage.createGraphics();
-				dragElement.paint(g2, 0, 0, new Font("SansSerif", Font.BOLD, 12));
+				dragElement.paint(g2, 0, 0, Element.SCHRIFT);
 				Cursor c = toolkit.createCustomCursor(mouseImage, new Point(5, 5), "img");
 				setCursor(c);
 			}
