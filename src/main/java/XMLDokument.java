@@ -111,11 +111,11 @@ public class XMLDokument {
 		// Needs a parent at index 1; the root level alone has no siblings to move to.
 		if (pointer.size() > 1) {
 			if (pointer.get(0) != null) {
-				org.jdom.Element aktuell = pointer.get(1);
-				org.jdom.Element e2 = pointer.get(0);
-				List<org.jdom.Element> l = aktuell.getChildren();
+				org.jdom.Element parent = pointer.get(1);
+				org.jdom.Element aktuell = pointer.get(0);
+				List<org.jdom.Element> l = parent.getChildren();
 				if (l != null) {
-					int i = l.indexOf(e2);
+					int i = l.indexOf(aktuell);
 					if (i + 1 < l.size()) {
 						// The current element is replaced by its next sibling; the stack depth
 						// stays the same.
