@@ -307,8 +307,8 @@ public class ChatClient extends JFrame implements MySocketListener {
             if ( f.getName().equals("nachricht")) {
                 Message m = new Message ();
 
-                boolean ok2 = f.stepInto();
-                while ( ok2 ) {
+                boolean hatKindElement = f.stepInto();
+                while ( hatKindElement ) {
                     if ( f.getName().equals("text"))
                         {
                         TextElement t = new TextElement ();
@@ -323,7 +323,7 @@ public class ChatClient extends JFrame implements MySocketListener {
                         {
                         m.add (new ZifferElement ());
                        }
-                    ok2 = f.step();
+                    hatKindElement = f.step();
                 }
                 // Must pair with the stepInto above, or the outer step would walk the children of
                 // the message instead of its siblings.
@@ -344,8 +344,8 @@ public class ChatClient extends JFrame implements MySocketListener {
      * "user:<name>:alle".
      */
     public void jBVerbinden_ActionPerformed(ActionEvent evt) {
-        String a = jTFAdress.getText();
-        int p = 44444;
+        String adresse = jTFAdress.getText();
+        int port = 44444;
 
         if (client != null && client.isAktiv() ) {
             jTFName.setEnabled(true);
@@ -354,7 +354,7 @@ public class ChatClient extends JFrame implements MySocketListener {
             client.sendeNachricht("exit");
             client.trenneVerbindung();
         } else {
-            client = new MySocket(a, p, this);
+            client = new MySocket(adresse, port, this);
             if (client.isAktiv()) {
                 jTFName.setEnabled(false);
                 jTFAdress.setEnabled(false);
@@ -372,12 +372,12 @@ public class ChatClient extends JFrame implements MySocketListener {
         String s = client.holeNachricht();
         // Messages are colon-separated: "user:<name>" or "mess:<from>:<to>:<Base64 text>". Base64
         // is used so the text cannot add extra colons.
-        String ss[] = s.split(":");
+        String[] teile = s.split(":");
 
-        if (ss[0].equals("user")) {
+        if (teile[0].equals("user")) {
 
-            kontakte.add(ss[1]);
-            Nachricht n = new Nachricht("Server", "alle", "Neuer User: "+ss[1]);
+            kontakte.add(teile[1]);
+            Nachricht n = new Nachricht("Server", "alle", "Neuer User: "+teile[1]);
             n.setSended(true);
             // Newest entries go to index 0 so they show at the top of the history.
             nachrichten.add(0, n);
@@ -388,9 +388,9 @@ public class ChatClient extends JFrame implements MySocketListener {
             DefaultComboBoxModel m = new DefaultComboBoxModel(kontakte.toArray());
             jCBEmpfaenger.setModel(m);
         }
-        if (ss[0].equals("mess")) {
+        if (teile[0].equals("mess")) {
 
-            Nachricht n = new Nachricht(ss[1],ss[2],Base64.decode(ss[3]));
+            Nachricht n = new Nachricht(teile[1],teile[2],Base64.decode(teile[3]));
             nachrichten.add(0, n);
             updateNachrichtenListe();
         }
@@ -419,7 +419,7 @@ public class ChatClient extends JFrame implements MySocketListener {
         c.weightx = 0;
         c.gridwidth = 1;
 
-        int xx = 0;
+        int zeile = 0;
         JLabel name = null;
 
 
@@ -432,18 +432,18 @@ public class ChatClient extends JFrame implements MySocketListener {
             name.setOpaque(true);
 
             c.gridx = 0;
-            c.gridy = xx;
+            c.gridy = zeile;
             c.fill = GridBagConstraints.BOTH;
 
             jp.add(name, c);
 
 
-            JPanel nnn = new JPanel();
-            nnn.setLayout(new GridBagLayout());
-            nnn.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
+            JPanel inhaltPanel = new JPanel();
+            inhaltPanel.setLayout(new GridBagLayout());
+            inhaltPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 
-            nnn.setBackground(new Color(250, 255, 200));
-            nnn.setOpaque(true);
+            inhaltPanel.setBackground(new Color(250, 255, 200));
+            inhaltPanel.setOpaque(true);
 
             JLabel nachricht = new JLabel();
             // Texts over 65 characters are cut to 62 plus "...", so a shown line never exceeds 65
@@ -459,28 +459,28 @@ public class ChatClient extends JFrame implements MySocketListener {
             c.gridy = 0;
             c.weightx = 1.0;
             c.weighty = 0;
-            nnn.add(nachricht, c);
+            inhaltPanel.add(nachricht, c);
             
             c.gridx = 1;
-            c.gridy = xx;
+            c.gridy = zeile;
             c.weightx = 1;
-            jp.add(nnn, c);
+            jp.add(inhaltPanel, c);
 
-            JPanel abspanel = new JPanel();
-            abspanel.setPreferredSize(new Dimension(150, HOEHE));
-            abspanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
+            JPanel empfaengerPanel = new JPanel();
+            empfaengerPanel.setPreferredSize(new Dimension(150, HOEHE));
+            empfaengerPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 
-            abspanel.setBackground(new Color(250, 255, 200));
-            abspanel.setOpaque(true);
-            abspanel.setLayout(new FlowLayout());
-            abspanel.add(new JLabel("an "+n.getEmpfaenger()));
+            empfaengerPanel.setBackground(new Color(250, 255, 200));
+            empfaengerPanel.setOpaque(true);
+            empfaengerPanel.setLayout(new FlowLayout());
+            empfaengerPanel.add(new JLabel("an "+n.getEmpfaenger()));
 
             c.gridx = 2;
-            c.gridy = xx;
+            c.gridy = zeile;
             c.weightx = 0;
-            jp.add(abspanel, c);
+            jp.add(empfaengerPanel, c);
 
-            xx++;
+            zeile++;
         }
 
         JPanel dummy = new JPanel();
@@ -493,7 +493,7 @@ public class ChatClient extends JFrame implements MySocketListener {
         dummy.setPreferredSize(new Dimension(150, HOEHE));
 
         c.gridx = 0;
-        c.gridy = xx;
+        c.gridy = zeile;
         // Spans all columns so the filler covers the full width below the last row.
         c.gridwidth = 4;
         c.fill = GridBagConstraints.BOTH;
@@ -512,7 +512,7 @@ public class ChatClient extends JFrame implements MySocketListener {
      * become two-character text fields, digit slots become number fields that start at "0".
      */
     public void messageChoosePanel1_MouseClicked(MouseEvent evt) {
-        Message m = messageChoosePanel1.getElement(evt);
+        Message m = messageChoosePanel1.getMessage(evt);
         if ( m!=null ) {
             jPNachricht.setLayout(new BoxLayout (jPNachricht, BoxLayout.LINE_AXIS));
             JLabel l = new JLabel();
@@ -521,18 +521,18 @@ public class ChatClient extends JFrame implements MySocketListener {
             l.setOpaque(true);
             jPNachricht.add(l);
             
-            JPanel ml = new JPanel();
+            JPanel blase = new JPanel();
             
-            Font fo = new Font("SansSerif", Font.BOLD, 12);
+            Font schrift = new Font("SansSerif", Font.BOLD, 12);
             
-            ml.setBackground(new Color(50, 200, 50));
-            ml.setBorder(new TextBubbleBorder(ml.getBackground(), 2, 6, 0));
-            ml.setOpaque(true);
+            blase.setBackground(new Color(50, 200, 50));
+            blase.setBorder(new TextBubbleBorder(blase.getBackground(), 2, 6, 0));
+            blase.setOpaque(true);
             FlowLayout flow = new FlowLayout();
             flow.setHgap(3);
             flow.setVgap(2);
             flow.setAlignment(FlowLayout.LEFT);
-            ml.setLayout(flow);
+            blase.setLayout(flow);
             
             
             int breite = 10;
@@ -564,23 +564,23 @@ public class ChatClient extends JFrame implements MySocketListener {
                     c.setPreferredSize(new Dimension(22,22));
                     c.setBorder(new TextBubbleBorder(e.getColor(), 3, 3, 0));
                 }
-                c.setFont(fo);
-                ml.add(c);
+                c.setFont(schrift);
+                blase.add(c);
                 // Adds up the preferred widths plus 7 per part for gaps and borders; e.g. two
                 // 22-pixel fields give 10 + 29 + 29 = 68.
                 breite += c.getPreferredSize().getWidth()+7;
             }
             JLabel filler = new JLabel ();
             filler.setPreferredSize(new Dimension(5,10));
-            ml.add(filler);
-            ml.setPreferredSize(new Dimension(breite, 10));
+            blase.add(filler);
+            blase.setPreferredSize(new Dimension(breite, 10));
             
             // Clears the old message so the bubble is always child 0, which jBSend_ActionPerformed
             // reads.
             jPNachricht.removeAll();
             
             
-            jPNachricht.add(ml);
+            jPNachricht.add(blase);
             
             Dimension minSize = new Dimension (0, 5);
             Dimension prefSize = new Dimension (500, 5);
@@ -608,10 +608,10 @@ public class ChatClient extends JFrame implements MySocketListener {
             
             // Nothing is sent while no template has been chosen, since jPNachricht is still empty.
             if ( jPNachricht.getComponentCount() == 0 ) return;
-            JPanel nn = (JPanel)jPNachricht.getComponent(0);
+            JPanel blase = (JPanel)jPNachricht.getComponent(0);
             String text = "";
             String text_uebertragen = "";
-            for ( Component c: nn.getComponents() ) {
+            for ( Component c: blase.getComponents() ) {
                 if ( c instanceof JLabel ) text += ((JLabel)c).getText();
                 if ( c instanceof JTextField ) text += ((JTextField)c).getText();
                 text += " ";

@@ -27,7 +27,7 @@ public class MessageChoosePanel extends JPanel {
     }
 
     /** liefert die Nachricht der angeklickten Zeile oder null */
-    public Message getElement(MouseEvent evt) {
+    public Message getMessage(MouseEvent evt) {
         Component c = getComponentAt(evt.getPoint());
         if (c instanceof MessagePanel)
             return ((MessagePanel) c).getMessage();
