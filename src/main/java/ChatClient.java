@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.filechooser.FileFilter;
@@ -398,10 +399,13 @@ public class ChatClient extends JFrame implements MySocketListener {
 
     @Override
     public void verbindungBeendet(MySocket client) {
-        jTFName.setEnabled(true);
-        jTFAdress.setEnabled(true);
-        jBVerbinden.setText("Verbinden");
-        this.client = null;
+        // On the event thread, so the field cannot turn null inside a button or window handler.
+        SwingUtilities.invokeLater(() -> {
+            jTFName.setEnabled(true);
+            jTFAdress.setEnabled(true);
+            jBVerbinden.setText("Verbinden");
+            this.client = null;
+        });
     }
 
     /**
