@@ -3,7 +3,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -527,8 +526,6 @@ public class ChatClient extends JFrame implements MySocketListener {
             
             JPanel blase = new JPanel();
             
-            Font schrift = new Font("SansSerif", Font.BOLD, 12);
-            
             blase.setBackground(new Color(50, 200, 50));
             blase.setBorder(new TextBubbleBorder(blase.getBackground(), 2, 6, 0));
             blase.setOpaque(true);
@@ -568,7 +565,7 @@ public class ChatClient extends JFrame implements MySocketListener {
                     c.setPreferredSize(new Dimension(22,22));
                     c.setBorder(new TextBubbleBorder(e.getColor(), 3, 3, 0));
                 }
-                c.setFont(schrift);
+                c.setFont(Element.SCHRIFT);
                 blase.add(c);
                 // Adds up the preferred widths plus 7 per part for gaps and borders; e.g. two
                 // 22-pixel fields give 10 + 29 + 29 = 68.
